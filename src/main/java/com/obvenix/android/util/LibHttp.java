@@ -1,0 +1,106 @@
+package com.obvenix.android.util;
+
+import android.util.Log;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * POST-only client. url and postParams live on the instance between calls, so one instance serves
+ * one request at a time.
+ */
+public class LibHttp {
+	private String url;
+	private DefaultHttpClient hc;
+	private ArrayList<NameValuePair> postParams;
+	private HttpPost htttpPost;
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	
+	public LibHttp()
+	{
+		this.hc=new DefaultHttpClient();
+		this.postParams = new ArrayList<NameValuePair>();
+	}
+	
+	public String getAppData() throws Exception
+	{
+		url="https://novena-app.example/wordpress/?page_id=12";
+		
+		// Only Spanish gets its own language; every other locale requests English.
+		String lang=Locale.getDefault().getLanguage();
+		if(lang.equals("es"))
+		{	
+			this.url+="&lang="+lang; 
+		}
+		else
+		{
+			this.url+="&lang=en"; 
+		}
+		Log.v("9DOL", "URL :"+this.url);
+		
+		// Cleared so no earlier parameters are sent; the POST goes with an empty body.
+		postParams.clear();
+		String ret = this.getJSONResponse();
+		return ret;
+	}
+	
+	public String saveEmail(String email) throws Exception
+	{
+		url="https://novena-app.example/wordpress/?page_id=185";
+		postParams.clear();
+		postParams.add(new BasicNameValuePair("user_email", email));
+		String ret = this.getJSONResponse();
+		return ret;
+	}
+
+	/**
+	 * Builds a new client per call, with 30 s connect and read timeouts.
+	 */
+	private String getJSONResponse()throws Exception
+	{	htttpPost = null;
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		hc = new DefaultHttpClient(httpParameters);
+		htttpPost=new HttpPost(url);
+		if(postParams.size()>0)
+		{	
+			htttpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
+		}
+	 
+		HttpResponse res = hc.execute(htttpPost);
+		
+		// Any status other than 200 throws with the code, and the body is not read.
+		if(res.getStatusLine().getStatusCode()==200)
+		{
+			InputStream is = res.getEntity().getContent();
+			StringBuilder sb = new StringBuilder();
+			
+			int ch;
+			// Each byte becomes one char, and zero bytes are dropped.
+			while((ch=is.read())!=-1) {
+				if((char)ch != 0)
+					sb.append((char)ch);
+			}
+			
+			String json = sb.toString();
+			return json;
+		}
+		else
+		{
+			throw new Exception("HTTP Response is NOT OK ("+res.getStatusLine().getStatusCode()+")");
+		}
+	}
+}
