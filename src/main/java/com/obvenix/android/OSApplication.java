@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.obvenix.android.mode.AppData;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -23,6 +24,8 @@ public class OSApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Starts crash reporting with this class's annotation, before anything else can fail.
+		ACRA.init(this);
 		// Creates the shared AppData at process start, before any screen reads it.
 		appData = AppData.getInstance(this);
 		

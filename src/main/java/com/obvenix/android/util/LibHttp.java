@@ -2,6 +2,8 @@ package com.obvenix.android.util;
 
 import android.util.Log;
 
+import com.obvenix.android.AppConstants;
+
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class LibHttp {
 	
 	public String getAppData() throws Exception
 	{
-		url="https://novena-app.example/wordpress/?page_id=12";
+		url=AppConstants.APP_DATA_URL;
 		
 		// Only Spanish gets its own language; every other locale requests English.
 		String lang=Locale.getDefault().getLanguage();
@@ -58,7 +60,7 @@ public class LibHttp {
 	
 	public String saveEmail(String email) throws Exception
 	{
-		url="https://novena-app.example/wordpress/?page_id=185";
+		url=AppConstants.APP_EMAIL_URL;
 		postParams.clear();
 		postParams.add(new BasicNameValuePair("user_email", email));
 		String ret = this.getJSONResponse();
