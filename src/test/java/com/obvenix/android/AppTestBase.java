@@ -7,17 +7,55 @@ import android.os.Looper;
 import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Shared by the tests: AsyncTasks run in order on the calling thread, and the app's process-wide
- * singletons are dropped after each test, as a new process would start without them.
+ * singletons are dropped after each test, as a new process would start without them. The site
+ * replacement (stubs/Site.java) serves the data files of its own folder, siteData.
  */
 public abstract class AppTestBase {
+
+    protected static Process site;
+    protected static Path siteData;
+
+    protected static void startSite() throws Exception {
+        siteData = Files.createTempDirectory("site");
+        Files.copy(Paths.get("stubs/site-data-en.json"), siteData.resolve("site-data-en.json"));
+        site = new ProcessBuilder("java", "stubs/Site.java", "80", siteData.toString())
+                .redirectErrorStream(true).redirectOutput(Paths.get("target/site.log").toFile()).start();
+        for (int i = 0; i < 200; i++) {
+            try (Socket s = new Socket("127.0.0.1", 80)) {
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("the site replacement did not start");
+    }
+
+    protected static void stopSite() throws Exception {
+        site.destroy();
+        site.waitFor();
+    }
+
+    /** The site's sample data as the site serves it. */
+    protected static JSONObject sampleConfig() throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/site-data-en.json")), "UTF-8"));
+        config.put("servertimestamp", System.currentTimeMillis() / 1000);
+        config.put("userspraying", "42");
+        return config;
+    }
 
     @Before
     public void runAsyncTasksInline() {

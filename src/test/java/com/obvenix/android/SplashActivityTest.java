@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.obvenix.android.mode.AppData;
+import com.obvenix.android.util.LibFile;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The splash with no site to reach (nothing listens on this machine's port 80). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestBase {
 
@@ -27,5 +32,19 @@ public class SplashActivityTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void offlineFallsBackToStoredAppData() throws Exception {
+        LibFile libFile = LibFile.getInstance(RuntimeEnvironment.getApplication());
+        libFile.storeServerResponse(sampleConfig().toString());
+        libFile.setCurrentScreen(AppData.SCREEN_MENU);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+
+        assertTrue(AppData.getInstance(splash).isInited());
+        assertEquals(ActivityMainMenu.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

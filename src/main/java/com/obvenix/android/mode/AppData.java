@@ -207,26 +207,26 @@ public class AppData
 		
 		DataPrayerDay prayerDayData;
 		
-		// Exactly nine days, indexed 0 to 8 in every per-day array. A shorter array makes
-		// getString throw JSONException.
+		// Exactly nine days, indexed 0 to 8 in every per-day array. A shorter array is reported
+		// with the first day it lacks.
 		prayerData=new DataPrayerDay[9];
 		for(int i=0;i<9;i++)
 		{
 			prayerData[i] = new DataPrayerDay();
 			prayerDayData=prayerData[i];
-			if(jsonArInter.length() < i)
+			if(jsonArInter.length() <= i)
 				throw new Exception("day "+(i+1)+" prayer not found !");
 			prayerDayData.setIntercession(jsonArInter.getString(i));
 			
-			if(jsonArReflec.length() < i)
+			if(jsonArReflec.length() <= i)
 				throw new Exception("day "+(i+1)+" reflection not found !");
 			prayerDayData.setReflection(jsonArReflec.getString(i));
 			
-			if(jsonArArticle.length() < i)
+			if(jsonArArticle.length() <= i)
 				throw new Exception("day "+(i+1)+" articleoftitle not found !");
 			prayerDayData.setArticleTitle(jsonArArticle.getString(i));
 			
-			if(jsonArAor.length() < i)
+			if(jsonArAor.length() <= i)
 				throw new Exception("day "+(i+1)+" actofreparation not found !");
 			// actofreparation holds one inner array per day with three options each. actOptions is
 			// handed to the day first and filled in place.
@@ -235,12 +235,12 @@ public class AppData
 			prayerDayData.setActofreparation(actOptions);
 			for(int j=0;j<3;j++)
 			{
-				if(jsonArAorOpts.length() < j)
+				if(jsonArAorOpts.length() <= j)
 					throw new Exception("day "+(i+1)+" option "+(j+1)+" actofreparation not found !");
 				actOptions[j] = jsonArAorOpts.getString(j);
 			}
 			
-			if(jsonArShare.length() < i)
+			if(jsonArShare.length() <= i)
 				throw new Exception("day "+(i+1)+" sharetext not found !");
 			prayerDayData.setShareText(jsonArShare.getString(i));
 			
@@ -252,7 +252,7 @@ public class AppData
 		prayer = new DataPrayer[3];
 		for(int i=0;i<3;i++)
 		{	
-			if(jsonArPrayer.length() < i)
+			if(jsonArPrayer.length() <= i)
 				throw new Exception("number "+(i+1)+" prayer not found !");
 			
 			jsonPrayer = jsonArPrayer.getJSONObject(i);
