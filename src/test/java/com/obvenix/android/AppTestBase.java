@@ -2,21 +2,32 @@ package com.obvenix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+
+import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -69,6 +80,38 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** ActivityMainMenu as the splash opens it: AppData filled from config, the stored screen set. */
+    protected static ActivityMainMenu openMainMenu(JSONObject config, int screen) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppData.getInstance(app).initAppConfig(config);
+        LibFile.getInstance(app).setCurrentScreen(screen);
+        ActivityMainMenu main = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static Fragment shown(ActivityMainMenu main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.llContainer);
+    }
+
+    /** The picker's value as a user's scroll leaves it, telling its listener. */
+    protected static void userPicks(NumberPicker picker, int value) throws Exception {
+        Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        setValue.setAccessible(true);
+        setValue.invoke(picker, value, true);
+    }
+
+    /** prayerstartdate the given number of days before today. */
+    protected static JSONObject startingDaysAgo(int days) throws Exception {
+        GregorianCalendar start = new GregorianCalendar();
+        start.add(GregorianCalendar.DAY_OF_MONTH, -days);
+        return sampleConfig().put("prayerstartdate", new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {
