@@ -161,21 +161,23 @@ public class AppData
 		if(!json.has("prayerdefaulttime"))
 			throw new Exception("prayerdefaulttime not found !");
 		data = json.getString("prayerdefaulttime");
-		// A stored hour overrides the server default. getPrayerSelect returns 0 when unset, so the
+		// A stored slot overrides the server default. getPrayerSelect returns 0 when unset, so the
 		// default branch runs only when -1 was stored.
 		if(LibFile.getInstance(context).getPrayerSelect()!=-1)
 		{
-			// "H" parses the hour alone. For example, 7 gives 07:00 on 1 Jan 1970 local time.
-			SimpleDateFormat sdftime = new SimpleDateFormat("H");
-			this.prayerTime=sdftime.parse(String.valueOf(LibFile.getInstance(context).getPrayerSelect()));
+			// The stored value is a half-hour slot (0..47), as the setup and settings screens store
+			// it, parsed as minutes after midnight. For example, 15 gives 07:30 on 1 Jan 1970 local
+			// time.
+			SimpleDateFormat sdftime = new SimpleDateFormat("m");
+			this.prayerTime=sdftime.parse(String.valueOf(LibFile.getInstance(context).getPrayerSelect()*30));
 		}
 		else
 		{
 		
 			sdf = new SimpleDateFormat("HH:mm");
 			this.prayerTime=sdf.parse(data);
-			// Only the hour is saved. "20:30" is stored as 20, so the next restore yields 20:00.
-			LibFile.getInstance(context).setPrayerSelect(this.prayerTime.getHours());
+			// Saved as its half-hour slot: "20:30" is stored as 41, so the next restore yields 20:30.
+			LibFile.getInstance(context).setPrayerSelect(this.prayerTime.getHours()*2+this.prayerTime.getMinutes()/30);
 		}
 		Log.v("9DOL", "Prayer start Time: "+prayerTime.toLocaleString());
 		

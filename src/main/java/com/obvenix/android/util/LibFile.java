@@ -87,7 +87,8 @@ public class LibFile {
 	}
 	
 	/**
-	 * Returns 0 when unset. AppData treats only -1 as "no hour chosen".
+	 * The half-hour slot of the prayer time, 0..47. Returns 0 when unset. AppData treats only -1 as
+	 * "no slot chosen".
 	 */
 	public int getPrayerSelect()
 	{
@@ -176,7 +177,7 @@ public class LibFile {
 	
 	/**
 	 * One-time reset, run while "v4" is absent or true. It then sets "v4" false, so later calls
-	 * change nothing. It clears the hour to 0, the email, and flags for days 0 to 8.
+	 * change nothing. It clears the time slot to 0, the email, and flags for days 0 to 8.
 	 */
 	public void resetReadFlags()
 	{
