@@ -123,6 +123,7 @@ public class AlarmsTest extends AppTestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(AppData.SCREEN_MENU, tap.getIntExtra("start_screen", -1));
+        assertTrue(tap.getBooleanExtra("from_notification", false));
         for (int day = 0; day < 9; day++)
             assertEquals("day " + day, day < 5, LibFile.getInstance(app).getNotificationStatus(day));
     }

@@ -1,11 +1,13 @@
 package com.obvenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
@@ -44,6 +46,22 @@ public class SplashActivityTest extends AppTestBase {
         idle();
 
         assertTrue(AppData.getInstance(splash).isInited());
+        assertEquals(ActivityMainMenu.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationTapWhileActiveOpensTheMenuWithoutFetching() throws Exception {
+        AppData appData = AppData.getInstance(RuntimeEnvironment.getApplication());
+        appData.initAppConfig(sampleConfig());
+        appData.setActive(true);
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("start_screen", AppData.SCREEN_MENU).putExtra("from_notification", true);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        idle();
+
+        assertNull(ShadowAlertDialog.getLatestDialog());
         assertEquals(ActivityMainMenu.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

@@ -32,6 +32,8 @@ public class ReceiverAlarmPushNotif extends BroadcastReceiver
         notification.flags=Notification.FLAG_AUTO_CANCEL;
         Intent i = new Intent(context, SplashActivity.class);
         i.putExtra("start_screen", AppData.SCREEN_MENU);
+        // Lets SplashActivity skip the config fetch while the app is still active.
+        i.putExtra("from_notification", true);
         // NEW_TASK is needed to start an activity from a receiver. CLEAR_TASK drops any existing
         // back stack.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
