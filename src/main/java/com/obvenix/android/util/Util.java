@@ -301,7 +301,7 @@ public class Util {
 				
 						// Only alarms from an earlier calendar day get flagged as done. A past
 						// alarm from today stays unflagged and is neither set nor flagged here.
-						if (cal1.get(GregorianCalendar.DAY_OF_YEAR) < cal2
+						if (cal1.get(GregorianCalendar.YEAR) < cal2.get(GregorianCalendar.YEAR) || cal1.get(GregorianCalendar.DAY_OF_YEAR) < cal2
 						.get(GregorianCalendar.DAY_OF_YEAR)) {
 							Log.v("9DOL" , "Alerm Not Time - Set Flag False: " + (new Date(alarmTime)).toLocaleString());
 							LibFile.getInstance(context).setNotificationStatus(i, true);
