@@ -28,6 +28,7 @@ import com.pinterest.pinit.PinItListener;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class FragmentActOfReparation extends Fragment{
@@ -139,7 +140,10 @@ public class FragmentActOfReparation extends Fragment{
 		// nDay indexes getPrayerData() below and must lie within that array.
 		nDay= LibFile.getInstance(getActivity()).getSelectedDate();
 		// start date plus the selected number of days
-		long prayerday=appData.getPrayerStartday().getTime() + nDay*24*60*60*1000;
+		GregorianCalendar calDay = new GregorianCalendar();
+		calDay.setTime(appData.getPrayerStartday());
+		calDay.add(GregorianCalendar.DAY_OF_MONTH, nDay);
+		long prayerday=calDay.getTimeInMillis();
 		String strTemp = sdf.format(new Date(prayerday));
         // Capitalises the first letter and lowercases the rest, so "MARCH 3" becomes "March 3".
         // The format always yields at least a day number, so substring(0, 1) has a character to

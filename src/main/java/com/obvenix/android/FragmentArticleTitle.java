@@ -26,6 +26,7 @@ import com.pinterest.pinit.PinItListener;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -94,9 +95,11 @@ public class FragmentArticleTitle extends Fragment {
 		SimpleDateFormat sdfEs = new SimpleDateFormat("d 'de' MMMM");
 		long nDate;
 		nDay = LibFile.getInstance(getActivity()).getSelectedDate();
-		// Day offset from the prayer start day, in int arithmetic: day 8 gives 8 * 86,400,000 =
-		// 691,200,000 ms. This stays exact only while nDay is at most 24.
-		nDate = appData.getPrayerStartday().getTime() + nDay * 24 * 60 * 60 * 1000;
+		// Day offset from the prayer start day, in calendar days.
+		GregorianCalendar calDay = new GregorianCalendar();
+		calDay.setTime(appData.getPrayerStartday());
+		calDay.add(GregorianCalendar.DAY_OF_MONTH, nDay);
+		nDate = calDay.getTimeInMillis();
 
 		String strTemp = sdf.format(new Date(nDate));
 		// Capitalises only the first letter and lowercases the rest, e.g. "JANUARY 5" becomes

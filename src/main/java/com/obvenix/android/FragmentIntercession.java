@@ -19,6 +19,7 @@ import com.obvenix.android.util.LibFile;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -82,8 +83,11 @@ public class FragmentIntercession extends Fragment {
 		((TextView) vMain.findViewById(R.id.tvContent)).setText(Html.fromHtml(appData.getPrayerData()[nDay].getIntercession()));
 		((TextView) vMain.findViewById(R.id.tvContent)).setMovementMethod(LinkMovementMethod.getInstance());
 
-		// Offset in int arithmetic: day 3 gives 3 * 86,400,000 = 259,200,000 ms.
-		nDate = appData.getPrayerStartday().getTime() + nDay * 24 * 60 * 60 * 1000;
+		// Offset in calendar days, so a clock change within the period keeps the date.
+		GregorianCalendar calDay = new GregorianCalendar();
+		calDay.setTime(appData.getPrayerStartday());
+		calDay.add(GregorianCalendar.DAY_OF_MONTH, nDay);
+		nDate = calDay.getTimeInMillis();
 
 		String strTemp = sdf.format(new Date(nDate));
 		// Capitalises only the first letter, e.g. "MARCH 2" becomes "March 2". The Spanish format

@@ -168,10 +168,11 @@ public class FragmentMenu extends FragmentBase {
 		String strTemp;
 
 		for (int i = 0; i < DAY_DRAWABLE.length; i++) {
-			// The product is int arithmetic. For the largest index, 8 * 86,400,000 = 691,200,000,
-			// which is still below Integer.MAX_VALUE. It is widened to long only when added. Each
-			// day is a fixed 86,400,000 ms step.
-			prayerday = appData.getPrayerStartday().getTime() + i * 24 * 60 * 60 * 1000;
+			// Calendar days, so each day starts at its own local midnight across a clock change.
+			GregorianCalendar calDay = new GregorianCalendar();
+			calDay.setTime(appData.getPrayerStartday());
+			calDay.add(GregorianCalendar.DAY_OF_MONTH, i);
+			prayerday = calDay.getTimeInMillis();
 
 			// Past and current days are both enabled. A tile is shown selected while its day is
 			// not yet finished, and deselected once it is.

@@ -20,6 +20,7 @@ import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -85,9 +86,11 @@ public class FragmentPrayer extends Fragment {
 		SimpleDateFormat sdfEs = new SimpleDateFormat("d 'de' MMMM");
 		String strTemp;
 		int nDay = LibFile.getInstance(getActivity()).getSelectedDate();
-		// nDay is a day offset, 0..8 when set from the menu. The int product overflows once nDay
-		// exceeds 24 (25 * 86,400,000 = 2,160,000,000). For example, nDay = 2 adds 172,800,000 ms.
-		long prayerday = appData.getPrayerStartday().getTime() + nDay * 24 * 60 * 60 * 1000;
+		// nDay is a day offset, 0..8 when set from the menu, counted in calendar days.
+		GregorianCalendar calDay = new GregorianCalendar();
+		calDay.setTime(appData.getPrayerStartday());
+		calDay.add(GregorianCalendar.DAY_OF_MONTH, nDay);
+		long prayerday = calDay.getTimeInMillis();
 		strTemp = sdf.format(new java.sql.Date(prayerday));
 		// Turns "MARCH 3" or "march 3" into "March 3". The Spanish pattern below replaces it with
 		// something like "3 de <month>".

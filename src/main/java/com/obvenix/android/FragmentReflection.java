@@ -20,6 +20,7 @@ import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -81,9 +82,11 @@ public class FragmentReflection extends Fragment {
 		((TextView) vMain.findViewById(R.id.tvContent)).setText(Html.fromHtml(appData.getPrayerData()[nDay].getReflection()));
 		((TextView) vMain.findViewById(R.id.tvContent)).setMovementMethod(LinkMovementMethod.getInstance());
 		String strTemp;
-		// Same date arithmetic as the menu: nDay days of 86,400,000 ms after the start day,
-		// computed in int.
-		long prayerday = appData.getPrayerStartday().getTime() + nDay * 24 * 60 * 60 * 1000;
+		// Same date arithmetic as the menu: nDay calendar days after the start day.
+		GregorianCalendar calDay = new GregorianCalendar();
+		calDay.setTime(appData.getPrayerStartday());
+		calDay.add(GregorianCalendar.DAY_OF_MONTH, nDay);
+		long prayerday = calDay.getTimeInMillis();
 		strTemp = sdf.format(new java.sql.Date(prayerday));
 		strTemp = strTemp.substring(0, 1).toUpperCase() + strTemp.substring(1).toLowerCase();
 		// Settings for the spanish language

@@ -18,8 +18,10 @@ import com.obvenix.android.util.LibFile;
 import com.obvenix.android.util.ReceiverServertimeTick;
 import com.obvenix.android.util.Util;
 
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,5 +151,24 @@ public class AlarmsTest extends AppTestBase {
         assertEquals(41, LibFile.getInstance(app).getPrayerSelect());
         appData.initAppConfig(config);
         assertEquals(20 * 60 + 30, appData.getPrayerTime().getHours() * 60 + appData.getPrayerTime().getMinutes());
+    }
+
+    @Test
+    public void alarmsAfterClocksGoBackRingAtThePrayerTime() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(clocksWentBackYesterday());
+        try {
+            startedThreeDaysAgo(40);
+            Util.setPrayerAlarm(app, false);
+            GregorianCalendar day8 = new GregorianCalendar();
+            day8.add(GregorianCalendar.DAY_OF_MONTH, 5);
+            day8.set(GregorianCalendar.HOUR_OF_DAY, 20);
+            day8.set(GregorianCalendar.MINUTE, 0);
+            day8.set(GregorianCalendar.SECOND, 0);
+            day8.set(GregorianCalendar.MILLISECOND, 0);
+            assertEquals(day8.getTimeInMillis(), prayerAlarms().get(8).getTriggerAtMs());
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 }

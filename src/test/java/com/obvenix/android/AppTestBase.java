@@ -20,6 +20,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -108,6 +110,14 @@ public abstract class AppTestBase {
         GregorianCalendar start = new GregorianCalendar();
         start.add(GregorianCalendar.DAY_OF_MONTH, -days);
         return sampleConfig().put("prayerstartdate", new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
+    }
+
+    /** A zone whose clocks went back an hour at 02:00 yesterday (UTC's date), summer time before. */
+    protected static TimeZone clocksWentBackYesterday() {
+        GregorianCalendar yesterday = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        yesterday.add(GregorianCalendar.DAY_OF_MONTH, -1);
+        int month = yesterday.get(GregorianCalendar.MONTH);
+        return new SimpleTimeZone(0, "Back", (month + 6) % 12, 1, 0, 7200000, month, yesterday.get(GregorianCalendar.DAY_OF_MONTH), 0, 7200000);
     }
 
     protected static String text(Activity screen, int id) {

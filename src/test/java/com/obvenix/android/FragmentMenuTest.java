@@ -9,7 +9,9 @@ import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,23 @@ public class FragmentMenuTest extends AppTestBase {
             assertEquals("de " + new SimpleDateFormat("MMMM", new Locale("es")).format(day(0)), text(main, R.id.tvMonth1));
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void tilesAfterClocksGoBackKeepTheirDates() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(clocksWentBackYesterday());
+        try {
+            ActivityMainMenu main = openMainMenu(startingDaysAgo(3), AppData.SCREEN_MENU);
+            for (int i = 0; i < 9; i++) {
+                GregorianCalendar day = new GregorianCalendar();
+                day.add(GregorianCalendar.DAY_OF_MONTH, i - 3);
+                assertEquals("day " + i, String.valueOf(day.get(GregorianCalendar.DAY_OF_MONTH)), text(main, DATES[i]));
+                assertEquals("day " + i, i <= 3, main.findViewById(TILES[i]).isEnabled());
+            }
+        } finally {
+            TimeZone.setDefault(before);
         }
     }
 }

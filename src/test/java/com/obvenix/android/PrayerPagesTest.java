@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +113,22 @@ public class PrayerPagesTest extends AppTestBase {
         ActivityMainMenu main = openMainMenu(config, AppData.SCREEN_PRAYER_5);
         assertEquals(View.GONE, page(main, 4).findViewById(R.id.tvLabelContentHeader).getVisibility());
         assertEquals("Only a body", text(page(main, 4), R.id.tvContent));
+    }
+
+    @Test
+    public void pagesAfterClocksGoBackShowToday() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(clocksWentBackYesterday());
+        try {
+            ActivityMainMenu main = openDay(startingDaysAgo(3), 3);
+            String today = new SimpleDateFormat("MMMM d").format(new java.util.Date());
+            for (int page = 0; page < 5; page++) {
+                ((ViewPager) main.findViewById(R.id.vpPrayer)).setCurrentItem(page);
+                idle();
+                assertEquals("page " + page, today, text(page(main, page), R.id.tvDate));
+            }
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 }

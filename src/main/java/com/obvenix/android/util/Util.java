@@ -270,16 +270,14 @@ public class Util {
 			PendingIntent mAlarm = PendingIntent.getBroadcast(context, i,
 					iNofification, PendingIntent.FLAG_UPDATE_CURRENT);
 	
-			// The alarm time is the start day plus i whole days plus the prayer hour and minute.
-			// For i = 2 at 07:30 that adds 172,800,000 + 25,200,000 + 1,800,000 ms. With i below
-			// 9, these int products stay under the int limit.
-			long alarmTime = AppData.getInstance(context).getPrayerStartday()
-					.getTime()
-					+ ( i * 24 * 60 * 60 * 1000)
-					+ AppData.getInstance(context).getPrayerTime().getHours()
-					* 60 * 60 * 1000
-					+ AppData.getInstance(context).getPrayerTime().getMinutes()
-					* 60 * 1000;
+			// The alarm time is the start day plus i calendar days, at the prayer hour and minute
+			// of that day's local clock.
+			GregorianCalendar calAlarm = new GregorianCalendar();
+			calAlarm.setTime(AppData.getInstance(context).getPrayerStartday());
+			calAlarm.add(GregorianCalendar.DAY_OF_MONTH, i);
+			calAlarm.set(GregorianCalendar.HOUR_OF_DAY, AppData.getInstance(context).getPrayerTime().getHours());
+			calAlarm.set(GregorianCalendar.MINUTE, AppData.getInstance(context).getPrayerTime().getMinutes());
+			long alarmTime = calAlarm.getTimeInMillis();
 	
 			//alarm not set in case of flag true or already passed prior to the current system time
 			if(!LibFile.getInstance(context).getNotificationStatus(i)) {
