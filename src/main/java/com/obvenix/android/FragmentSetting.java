@@ -20,6 +20,7 @@ import com.obvenix.android.util.Util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -220,17 +221,20 @@ public class FragmentSetting extends FragmentBase {
 		}
 
 		tSetTime = new java.util.Timer();
+		final java.util.Timer timer = tSetTime;
 		tSetTime.schedule(new java.util.TimerTask() {
 			@Override
 			public void run() {
 				setAlarmTime();
+				// One task per timer, so its thread ends here.
+				timer.cancel();
 			}
 		}, 7000);
 	}
 
 	private void setAlarmTime() {
 		// Set Alarm.
-		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 		Date prayerTime;
 		try {
 			prayerTime = sdf.parse(strArTimeNums[currentSelected]);

@@ -19,6 +19,7 @@ import com.obvenix.android.util.Util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -147,7 +148,7 @@ public class FragmentSetup extends FragmentBase
 					((TextView)view.findViewById(R.id.txtSetupGo)).setVisibility(View.GONE);					
 				}
 				// Set Alarm.
-                SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+                SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
                 Date prayerTime;
 				// Saves immediately on the UI thread, without waiting for the 7-second timer. A
 				// timer still pending will later save the same index again.
@@ -212,17 +213,20 @@ public class FragmentSetup extends FragmentBase
 		}
 
 		tSetTime = new java.util.Timer();
+		final java.util.Timer timer = tSetTime;
 		tSetTime.schedule(new java.util.TimerTask() {
 			@Override
 			public void run() {
 				setAlarmTime();
+				// One task per timer, so its thread ends here.
+				timer.cancel();
 			}
 		}, 7000);
 	}
 
 	private void setAlarmTime() {
 		// Set Alarm.
-		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 		Date prayerTime;
 		try {
 			// Only the time of day matters here. Fields the pattern lacks take SimpleDateFormat

@@ -59,6 +59,7 @@ public class OnlineStartTest extends AppTestBase {
 
         assertTrue(new JSONObject(LibFile.getInstance(app).getStoredServerResponse()).has("novena"));
         assertTrue(AppData.getInstance(app).isInited());
+        assertEquals(40, LibFile.getInstance(app).getPrayerSelect());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }

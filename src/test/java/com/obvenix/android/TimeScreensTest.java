@@ -12,6 +12,8 @@ import android.view.View;
 import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 
+import java.util.Locale;
+
 import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
@@ -62,22 +64,48 @@ public class TimeScreensTest extends AppTestBase {
     }
 
     @Test
+    public void spanishDeviceSavesTheSetupTimeAfterSevenSecondsAndOnGo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            ActivityMainMenu main = openMainMenu(startingDaysAgo(2), AppData.SCREEN_SETUP);
+            NumberPicker picker = (NumberPicker) main.findViewById(R.id.numberPicker);
+            userPicks(picker, 15);
+            Thread.sleep(7500);
+            assertEquals(15, LibFile.getInstance(app).getPrayerSelect());
+            userPicks(picker, 16);
+            main.findViewById(R.id.txtSetupGo).performClick();
+            assertEquals(16, LibFile.getInstance(app).getPrayerSelect());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** On a Spanish device, as the slots' am and pm are English whatever the device's language. */
+    @Test
     public void settingsPickerSavesItselfAfterSevenSeconds() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ActivityMainMenu main = openMainMenu(startingDaysAgo(2), AppData.SCREEN_SETTING);
-        NumberPicker picker = (NumberPicker) main.findViewById(R.id.numberPicker);
-        main.findViewById(R.id.rlSetupTime).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tvDone).getVisibility());
-        userPicks(picker, 20);
-        main.findViewById(R.id.tvDone).performClick();
-        assertEquals(View.GONE, picker.getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.tvDone).getVisibility());
-        assertEquals(0, LibFile.getInstance(app).getPrayerSelect());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            ActivityMainMenu main = openMainMenu(startingDaysAgo(2), AppData.SCREEN_SETTING);
+            NumberPicker picker = (NumberPicker) main.findViewById(R.id.numberPicker);
+            main.findViewById(R.id.rlSetupTime).performClick();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tvDone).getVisibility());
+            userPicks(picker, 20);
+            main.findViewById(R.id.tvDone).performClick();
+            assertEquals(View.GONE, picker.getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.tvDone).getVisibility());
+            assertEquals(40, LibFile.getInstance(app).getPrayerSelect());
 
-        Thread.sleep(7500);
-        assertEquals(20, LibFile.getInstance(app).getPrayerSelect());
-        assertEquals(10, AppData.getInstance(app).getPrayerTime().getHours());
-        assertTrue(alarmAt(app, AppData.getInstance(app).getPrayerStartday().getTime() + 8 * 86400000L + 600 * 60000L));
+            Thread.sleep(7500);
+            assertEquals(20, LibFile.getInstance(app).getPrayerSelect());
+            assertEquals(10, AppData.getInstance(app).getPrayerTime().getHours());
+            assertTrue(alarmAt(app, AppData.getInstance(app).getPrayerStartday().getTime() + 8 * 86400000L + 600 * 60000L));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

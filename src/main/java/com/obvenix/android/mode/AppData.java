@@ -161,8 +161,8 @@ public class AppData
 		if(!json.has("prayerdefaulttime"))
 			throw new Exception("prayerdefaulttime not found !");
 		data = json.getString("prayerdefaulttime");
-		// A stored slot overrides the server default. getPrayerSelect returns 0 when unset, so the
-		// default branch runs only when -1 was stored.
+		// A stored slot overrides the server default. getPrayerSelect returns -1 when unset, so the
+		// default branch runs on a first start.
 		if(LibFile.getInstance(context).getPrayerSelect()!=-1)
 		{
 			// The stored value is a half-hour slot (0..47), as the setup and settings screens store

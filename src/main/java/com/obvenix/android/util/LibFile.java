@@ -87,12 +87,12 @@ public class LibFile {
 	}
 	
 	/**
-	 * The half-hour slot of the prayer time, 0..47. Returns 0 when unset. AppData treats only -1 as
+	 * The half-hour slot of the prayer time, 0..47. Returns -1 when unset, which AppData treats as
 	 * "no slot chosen".
 	 */
 	public int getPrayerSelect()
 	{
-		return settings.getInt("time_index", 0);
+		return settings.getInt("time_index", -1);
 	}
 	
 	public void setSelectedDate(int index)
@@ -177,13 +177,14 @@ public class LibFile {
 	
 	/**
 	 * One-time reset, run while "v4" is absent or true. It then sets "v4" false, so later calls
-	 * change nothing. It clears the time slot to 0, the email, and flags for days 0 to 8.
+	 * change nothing. It clears the time slot to -1 (none chosen), the email, and flags for days 0
+	 * to 8.
 	 */
 	public void resetReadFlags()
 	{
 		if(this.settings.getBoolean("v4", true))
 		{
-			this.setPrayerSelect(0);
+			this.setPrayerSelect(-1);
 			this.storeEmail("");
 			for(int i=0;i<9;i++)
 			{
