@@ -106,7 +106,7 @@ public class OnlineStartTest extends AppTestBase {
     @Test
     public void spanishDeviceGetsSpanishData() throws Exception {
         JSONObject spanish = sampleConfig();
-        spanish.put("novena", "Una novena");
+        spanish.put("novena", "Una novena de oración");
         serve("site-data-es.json", spanish);
         Locale before = Locale.getDefault();
         Locale.setDefault(new Locale("es", "ES"));
@@ -116,6 +116,6 @@ public class OnlineStartTest extends AppTestBase {
             Locale.setDefault(before);
             Files.delete(siteData.resolve("site-data-es.json"));
         }
-        assertEquals("Una novena", AppData.getInstance(RuntimeEnvironment.getApplication()).getNovena());
+        assertEquals("Una novena de oración", AppData.getInstance(RuntimeEnvironment.getApplication()).getNovena());
     }
 }

@@ -4,7 +4,8 @@ import android.util.Log;
 
 import com.obvenix.android.AppConstants;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -87,11 +88,11 @@ public class LibHttp {
 		// Any status other than 200 throws with the code, and the body is not read.
 		if(res.getStatusLine().getStatusCode()==200)
 		{
-			InputStream is = res.getEntity().getContent();
+			Reader is = new InputStreamReader(res.getEntity().getContent(), "UTF-8");
 			StringBuilder sb = new StringBuilder();
 			
 			int ch;
-			// Each byte becomes one char, and zero bytes are dropped.
+			// The body is read as UTF-8, one char at a time, and zero chars are dropped.
 			while((ch=is.read())!=-1) {
 				if((char)ch != 0)
 					sb.append((char)ch);
