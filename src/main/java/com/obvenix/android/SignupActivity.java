@@ -28,6 +28,7 @@ import com.obvenix.android.util.LibFile;
 import com.obvenix.android.util.LibHttp;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Signup screen: takes an email, typed or filled in from Facebook, stores it locally and posts it
@@ -179,7 +180,8 @@ public class SignupActivity extends Activity{
         		arrParts = dom.split("/");
         		if(arrParts.length>0){
         			for(String sPart:arrParts){
-        				if(countSubString(dom, sPart)==1){
+        				// Whole labels are counted, so a label inside another one is no repeat.
+        				if(Collections.frequency(Arrays.asList(arrParts), sPart)==1){
         					if(sPart.length()<2){
         						//invalid email, every domain part must have at least 2 chars
         						return isValid;

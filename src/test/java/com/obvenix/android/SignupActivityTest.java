@@ -69,14 +69,14 @@ public class SignupActivityTest extends AppTestBase {
 
     @Test
     public void emailRuleAcceptsAndRefusesShapes() {
-        String[] accepted = { "a.b.c@mail.example.com", "ab@cd.ef", "first-last@my-site.org" };
+        String[] accepted = { "a.b.c@mail.example.com", "ab@cd.ef", "jo@ny.nyc.us", "first-last@my-site.org" };
         for (String email : accepted) {
             SignupActivity signup = typeAndGo(Robolectric.setupActivity(SignupActivity.class), email);
             idle();
             assertTrue(email, signup.isFinishing());
         }
         String[] refused = { "", "a@b.c", "no-at-sign.com", "a@b@cd.com", "@cd.com", ".ab@cd.com", "a..b@cd.com",
-                "a.b.c.d.e@cd.com", "ab@example", "ab@cd..com", "ab@-cd.com", "ab@c.com", "ab@cd.cd" };
+                "a.b.c.d.e@cd.com", "ab@example", "ab@cd..com", "ab@-cd.com", "ab@c.com", "ab@cd.cd", "ab@cd//ef.com" };
         SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
         for (String email : refused) {
             typeAndGo(signup, email);
