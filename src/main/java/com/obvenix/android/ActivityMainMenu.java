@@ -121,7 +121,7 @@ public class ActivityMainMenu extends FragmentActivity {
      * novena, 4 about us. Rows 0 and 5 swap nothing but still close the drawer.
      */
     private void loadFragments(final int position) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask aTask = new TimerTask() {
 
             @Override
@@ -132,6 +132,9 @@ public class ActivityMainMenu extends FragmentActivity {
 
                     @Override
                     public void run() {
+                        // The screen may have been turned or closed within the delay.
+                        if (getSupportFragmentManager().isDestroyed())
+                            return;
                         switch (position) {
                             case 1:
                                 loadSetting();
@@ -150,11 +153,13 @@ public class ActivityMainMenu extends FragmentActivity {
                         }
                     }
                 });
-
+                // One task per timer, so its thread ends here.
+                timer.cancel();
 
             }
         };
-        // The swap runs 300 ms later, after closeDrawer below has already started.
+        // The swap runs 300 ms later, after closeDrawer below has already started. The activity
+        // may have been left by then, so the load methods it calls allow the state loss.
         timer.schedule(aTask, 300);
         lvDrawerItems.setItemChecked(position, true);
         lvDrawerItems.setSelection(position);
@@ -193,7 +198,7 @@ public class ActivityMainMenu extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
         ft.replace(R.id.llContainer, frgSetting);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         ((ImageView) findViewById(R.id.imageView1)).setImageDrawable(getResources().getDrawable(R.drawable.bg_whatisnovena));
         findViewById(R.id.ivBack).setVisibility(View.VISIBLE);
     }
@@ -203,7 +208,7 @@ public class ActivityMainMenu extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
         ft.replace(R.id.llContainer, frgRes);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         ((ImageView) findViewById(R.id.imageView1)).setImageDrawable(getResources().getDrawable(R.drawable.bg_whatisnovena));
         findViewById(R.id.ivBack).setVisibility(View.VISIBLE);
     }
@@ -213,7 +218,7 @@ public class ActivityMainMenu extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
         ft.replace(R.id.llContainer, frgAbout);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         ((ImageView) findViewById(R.id.imageView1)).setImageDrawable(getResources().getDrawable(R.drawable.bg_singin));
         findViewById(R.id.ivBack).setVisibility(View.VISIBLE);
     }
@@ -223,7 +228,7 @@ public class ActivityMainMenu extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
         ft.replace(R.id.llContainer, frgNovena);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         ((ImageView) findViewById(R.id.imageView1)).setImageDrawable(getResources().getDrawable(R.drawable.bg_whatisnovena));
         findViewById(R.id.ivBack).setVisibility(View.VISIBLE);
     }

@@ -15,12 +15,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvenix.android.mode.AppData;
+import com.obvenix.android.util.LibFile;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends AppTestBase {
@@ -88,5 +92,26 @@ public class MainMenuTest extends AppTestBase {
             assertFalse(drawer.isDrawerOpen(rows));
             assertEquals("row " + i, opened[i], shown(main).getClass());
         }
+    }
+
+    @Test
+    public void drawerRowTappedJustBeforeLeavingOrTurningDoesNotCrash() throws Exception {
+        AppData.getInstance(RuntimeEnvironment.getApplication()).initAppConfig(sampleConfig());
+        LibFile.getInstance(RuntimeEnvironment.getApplication()).setCurrentScreen(AppData.SCREEN_MENU);
+        ActivityController<ActivityMainMenu> screen = Robolectric.buildActivity(ActivityMainMenu.class).setup();
+        ListView rows = (ListView) screen.get().findViewById(R.id.lvDrawerItems);
+        rows.performItemClick(null, 1, 1);
+        screen.pause().stop();
+        Thread.sleep(400);
+        idle();
+        screen.start().resume();
+        idle();
+        assertEquals(FragmentSetting.class, shown(screen.get()).getClass());
+
+        rows.performItemClick(null, 2, 2);
+        screen.recreate();
+        Thread.sleep(400);
+        idle();
+        assertEquals(FragmentSetting.class, shown(screen.get()).getClass());
     }
 }
