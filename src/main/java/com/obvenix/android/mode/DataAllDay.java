@@ -20,4 +20,9 @@ public class DataAllDay {
 			return null;
 	}
 	
+	public void setPrayerDay(int day, DataPrayerDay data)
+	{
+		this.prayerdata[day] = data;
+	}
+	
 }

@@ -249,7 +249,7 @@ public class Util {
 		if (Math.abs(sysTime - svrTime) < 60*60)
 			return true;
 		else
-			return true;
+			return false;
 	}
 
 	public static void setPrayerAlarm(Context context,boolean calledFromService) {
@@ -365,6 +365,14 @@ public class Util {
 
 		} catch (IOException e) {
 			Log.e("tag", "Failed to copy asset file: splash.png", e);
+			// Either stream may still be open when the copy fails part way.
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException closeFailed) {
+			}
 			// The caller gets null on any read or write failure instead of a path.
 			return null;
 		}
