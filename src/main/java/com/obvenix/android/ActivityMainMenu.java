@@ -60,10 +60,9 @@ public class ActivityMainMenu extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // 3 is the stored code goNext maps to the main menu. Back on the menu closes the activity;
-        // anywhere else it returns to the menu. No transaction here is added to a back stack, so
+        // Back on the menu closes the activity; anywhere else it returns to the menu. No transaction here is added to a back stack, so
         // there is nothing to pop.
-        if (LibFile.getInstance(getApplicationContext()).getCurrentScreen() == 3) {
+        if (LibFile.getInstance(getApplicationContext()).getCurrentScreen() == AppData.SCREEN_MENU) {
             finish();
         } else {
             goBack();
@@ -261,37 +260,37 @@ public class ActivityMainMenu extends FragmentActivity {
      */
     private void goNext() {
         switch (LibFile.getInstance(getApplicationContext()).getCurrentScreen()) {
-            case 2: // complete setup
+            case AppData.SCREEN_SETUP:
                 loadSetup();
                 break;
-            case 3:
+            case AppData.SCREEN_MENU:
                 loadMainMenu();
                 break;
-            case 4: // what is novena
+            case AppData.SCREEN_NOVENA:
                 loadWhatIsNovena();
                 break;
-            case 5: // prayer 1
-                loadPrayer(0);
+            case AppData.SCREEN_PRAYER_1:
+                loadPrayer(AppConstants.INTERCESSION);
                 break;
-            case 6: // prayer 2
-                loadPrayer(1);
+            case AppData.SCREEN_PRAYER_2:
+                loadPrayer(AppConstants.PRAYER);
                 break;
-            case 7: // prayer 3
-                loadPrayer(2);
+            case AppData.SCREEN_PRAYER_3:
+                loadPrayer(AppConstants.REFLECTION);
                 break;
-            case 8: // prayer 4
-                loadPrayer(3);
+            case AppData.SCREEN_PRAYER_4:
+                loadPrayer(AppConstants.ACT_OF_REPARATION);
                 break;
-            case 9: // prayer 5
-                loadPrayer(4);
+            case AppData.SCREEN_PRAYER_5:
+                loadPrayer(AppConstants.ARTICLE_TITLE);
                 break;
-            case 10: // setting
+            case AppData.SCREEN_SETTING:
                 loadSetting();
                 break;
-            case 11: // resources
+            case AppData.SCREEN_RESOURCE:
                 loadResource();
                 break;
-            case 12: // about us
+            case AppData.SCREEN_ABOUT_US:
                 loadAboutUs();
                 break;
             default:

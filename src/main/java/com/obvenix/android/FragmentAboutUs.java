@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.obvenix.android.mode.AppData;
 
 public class FragmentAboutUs extends FragmentBase {
 
@@ -29,9 +30,8 @@ public class FragmentAboutUs extends FragmentBase {
         // whole lifetime.
         appData.setActive(true);
         initUi();
-        // 12 is the code ActivityMainMenu.goNext maps back to this screen, so the app reopens
-        // here.
-        libFile.setCurrentScreen(12);
+        // ActivityMainMenu.goNext maps this code back to this screen, so the app reopens here.
+        libFile.setCurrentScreen(AppData.SCREEN_ABOUT_US);
         return view;
     }
 

@@ -83,7 +83,7 @@ public class FragmentActOfReparation extends Fragment{
 			// The host activity must be an ActivityMainMenu, or this cast throws.
 			@Override
 			public void onClick(View v) {				
-				((ActivityMainMenu)getActivity()).setPrayerPage(4);
+				((ActivityMainMenu)getActivity()).setPrayerPage(AppConstants.ARTICLE_TITLE);
 			}
 		});
 		

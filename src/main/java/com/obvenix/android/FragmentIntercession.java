@@ -72,7 +72,7 @@ public class FragmentIntercession extends Fragment {
 		((ImageView) vMain.findViewById(R.id.ivIntercessionNext)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ActivityMainMenu) getActivity()).setPrayerPage(1);
+				((ActivityMainMenu) getActivity()).setPrayerPage(AppConstants.PRAYER);
 			}
 		});
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM d");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.obvenix.android.mode.AppData;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -53,7 +54,7 @@ public class FragmentMenu extends FragmentBase {
 		// lifetime.
 		appData.setActive(true);
 		initUi();
-		libFile.setCurrentScreen(3);
+		libFile.setCurrentScreen(AppData.SCREEN_MENU);
 		// Must run after initUi, because it relies on the tags and listeners already set on the
 		// day tiles.
 		setDateEnable();
@@ -136,7 +137,7 @@ public class FragmentMenu extends FragmentBase {
 
 	private OnClickListener lstDateClick = new OnClickListener() {
 		public void onClick(View v) {
-			((ActivityMainMenu) getActivity()).loadPrayer(0);
+			((ActivityMainMenu) getActivity()).loadPrayer(AppConstants.INTERCESSION);
 
 			Log.v("9DOL", "Selected day: " + v.getTag().toString());
 

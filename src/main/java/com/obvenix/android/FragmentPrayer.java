@@ -124,13 +124,13 @@ public class FragmentPrayer extends Fragment {
 	private OnClickListener lstNext = new OnClickListener() {
 
 		public void onClick(View v) {
-			((ActivityMainMenu) getActivity()).setPrayerPage(2);
+			((ActivityMainMenu) getActivity()).setPrayerPage(AppConstants.REFLECTION);
 		}
 	};
 	private OnClickListener lstPrev = new OnClickListener() {
 
 		public void onClick(View v) {
-			((ActivityMainMenu) getActivity()).setPrayerPage(0);
+			((ActivityMainMenu) getActivity()).setPrayerPage(AppConstants.INTERCESSION);
 		}
 	};
 

@@ -102,14 +102,14 @@ public class FragmentReflection extends Fragment {
 	 */
 	private OnClickListener lstNext = new OnClickListener() {
 		public void onClick(View v) {
-			((ActivityMainMenu) getActivity()).setPrayerPage(3);
+			((ActivityMainMenu) getActivity()).setPrayerPage(AppConstants.ACT_OF_REPARATION);
 		}
 	};
 
 	private OnClickListener lstPrev = new OnClickListener() {
 
 		public void onClick(View v) {
-			((ActivityMainMenu) getActivity()).setPrayerPage(1);
+			((ActivityMainMenu) getActivity()).setPrayerPage(AppConstants.PRAYER);
 		}
 	};
 

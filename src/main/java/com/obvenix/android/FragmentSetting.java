@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 import com.obvenix.android.util.Util;
 
@@ -69,7 +70,7 @@ public class FragmentSetting extends FragmentBase {
 		// Stays active for the fragment's lifetime; onDestroy clears it.
 		appData.setActive(true);
 		initUi();
-		libFile.setCurrentScreen(10);
+		libFile.setCurrentScreen(AppData.SCREEN_SETTING);
 		return view;
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.obvenix.android.mode.AppData;
 import com.obvenix.android.util.LibFile;
 import com.obvenix.android.util.Util;
 
@@ -64,7 +65,7 @@ public class FragmentSetup extends FragmentBase
         initUi();
         
         // Set current screen.
-        libFile.setCurrentScreen(2);        
+        libFile.setCurrentScreen(AppData.SCREEN_SETUP);
         
         return view;
     }

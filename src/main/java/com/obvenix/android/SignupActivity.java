@@ -52,7 +52,7 @@ public class SignupActivity extends Activity{
 		
         // SplashActivity.gotoNext sends screen 1 (and any unknown value) back to this activity, so
         // a relaunch before submitting returns here.
-        LibFile.getInstance(getApplicationContext()).setCurrentScreen(1);
+        LibFile.getInstance(getApplicationContext()).setCurrentScreen(AppData.SCREEN_SIGNUP);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class SignupActivity extends Activity{
                 result.getError().printStackTrace();
             }
             // Screen 2 makes later launches from SplashActivity go straight to the main menu.
-            LibFile.getInstance(getApplicationContext()).setCurrentScreen(2);
+            LibFile.getInstance(getApplicationContext()).setCurrentScreen(AppData.SCREEN_SETUP);
             Intent iSetup = new Intent(SignupActivity.this, ActivityMainMenu.class);
             startActivity(iSetup);
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);

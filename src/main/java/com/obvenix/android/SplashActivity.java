@@ -111,20 +111,20 @@ public class SplashActivity extends Activity{
 		// 1 opens signup, 2 to 12 the main menu, any other value including an unset one opens
 		// signup.
 		switch(LibFile.getInstance(getApplicationContext()).getCurrentScreen()){
-            case 1: 
+            case AppData.SCREEN_SIGNUP:
                 i = new Intent (SplashActivity.this, SignupActivity.class);
                 break;
-            case 2:
-            case 3:           
-            case 4:
-            case 5:           
-            case 6:
-            case 7:  
-            case 8:
-            case 9:  
-            case 10:
-            case 11:
-            case 12:
+            case AppData.SCREEN_SETUP:
+            case AppData.SCREEN_MENU:
+            case AppData.SCREEN_NOVENA:
+            case AppData.SCREEN_PRAYER_1:
+            case AppData.SCREEN_PRAYER_2:
+            case AppData.SCREEN_PRAYER_3:
+            case AppData.SCREEN_PRAYER_4:
+            case AppData.SCREEN_PRAYER_5:
+            case AppData.SCREEN_SETTING:
+            case AppData.SCREEN_RESOURCE:
+            case AppData.SCREEN_ABOUT_US:
                 i = new Intent (SplashActivity.this, ActivityMainMenu.class);
                 // Clearing the task leaves the main menu as the only activity, so Back can't
                 // return to earlier screens.
