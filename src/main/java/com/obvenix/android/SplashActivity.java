@@ -100,7 +100,7 @@ public class SplashActivity extends Activity{
 				});
 			}
 			
-		}, 5000);
+		}, AppConstants.TIMER_SPLASH);
 	}
 	
 	

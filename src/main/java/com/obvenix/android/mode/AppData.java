@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Log;
 
+import com.obvenix.android.AppConstants;
 import com.obvenix.android.util.LibFile;
 
 import java.text.SimpleDateFormat;
@@ -211,8 +212,8 @@ public class AppData
 		
 		// Exactly nine days, indexed 0 to 8 in every per-day array. A shorter array is reported
 		// with the first day it lacks.
-		prayerData=new DataPrayerDay[9];
-		for(int i=0;i<9;i++)
+		prayerData=new DataPrayerDay[AppConstants.NUM_OF_DAYS];
+		for(int i=0;i<AppConstants.NUM_OF_DAYS;i++)
 		{
 			prayerData[i] = new DataPrayerDay();
 			prayerDayData=prayerData[i];
@@ -251,8 +252,8 @@ public class AppData
 		DataPrayer prayerObj;
 		JSONObject jsonPrayer;
 		// Exactly three prayers, each a JSON object with "title" and "content".
-		prayer = new DataPrayer[3];
-		for(int i=0;i<3;i++)
+		prayer = new DataPrayer[AppConstants.NUM_OF_PRAYERS];
+		for(int i=0;i<AppConstants.NUM_OF_PRAYERS;i++)
 		{	
 			if(jsonArPrayer.length() <= i)
 				throw new Exception("number "+(i+1)+" prayer not found !");

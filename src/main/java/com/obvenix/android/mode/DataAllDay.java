@@ -1,12 +1,14 @@
 package com.obvenix.android.mode;
 
+import com.obvenix.android.AppConstants;
+
 public class DataAllDay {
 
 	private DataPrayerDay[] prayerdata;
 	
 	public DataAllDay()
 	{
-		this.prayerdata = new DataPrayerDay[9];
+		this.prayerdata = new DataPrayerDay[AppConstants.NUM_OF_DAYS];
 	}
 	
 	/**
@@ -14,7 +16,7 @@ public class DataAllDay {
 	 */
 	public DataPrayerDay getPrayerDay(int day)
 	{
-		if(day>=0 && day<9)
+		if(day>=0 && day<AppConstants.NUM_OF_DAYS)
 			return this.prayerdata[day];
 		else
 			return null;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.obvenix.android.AppConstants;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -142,9 +144,8 @@ public class LibFile {
 	
 	public void storeServerResponse(String data) throws Exception
 	{	
-		// Mode 0 is MODE_PRIVATE and replaces the whole file. Text is written in the default
-		// charset.
-		OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput("app.dat",0));
+		// MODE_PRIVATE replaces the whole file. Text is written in the default charset.
+		OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput("app.dat",Context.MODE_PRIVATE));
 		out.write(data);
 		out.close();
 	}
@@ -186,7 +187,7 @@ public class LibFile {
 		{
 			this.setPrayerSelect(-1);
 			this.storeEmail("");
-			for(int i=0;i<9;i++)
+			for(int i=0;i<AppConstants.NUM_OF_DAYS;i++)
 			{
 				this.setNotificationStatus(i, false);
 				this.setDayFinishStatus(i, false);

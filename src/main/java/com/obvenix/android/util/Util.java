@@ -19,6 +19,7 @@ import android.view.animation.LayoutAnimationController;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
+import com.obvenix.android.AppConstants;
 import com.obvenix.android.R;
 import com.obvenix.android.mode.AppData;
 
@@ -246,7 +247,7 @@ public class Util {
 		Log.v("9DOL", "Timecheck - Local: " + (new Date(sysTime*1000)).toLocaleString());
 		Log.v("9DOL", "Timecheck - Server: " + (new Date(svrTime*1000)).toLocaleString());
 		
-		if (Math.abs(sysTime - svrTime) < 60*60)
+		if (Math.abs(sysTime - svrTime) < AppConstants.TIME_TOLERANCE)
 			return true;
 		else
 			return false;
@@ -259,7 +260,7 @@ public class Util {
 		
 		long sysTime = (new GregorianCalendar().getTimeInMillis());
 		
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < AppConstants.NUM_OF_DAYS; i++) {
 			
 			// set Alarm Intent & pIntent
 			Intent iNofification = new Intent(context,
@@ -317,15 +318,15 @@ public class Util {
 		}
 		
 		// start a alarm to update server time every 10mins
-		PendingIntent mServerTimetick = PendingIntent.getBroadcast(context, 10,
+		PendingIntent mServerTimetick = PendingIntent.getBroadcast(context, AppConstants.REQ_SERVERTIME_UPDATE,
 				new Intent(context, ReceiverServertimeTick.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Log.v("9DOL", "Util.setAlarm Server Time Update Alarm Set");
 		// The first tick comes 10 minutes from now and then repeats every 10 minutes. Each call
 		// replaces the previous schedule because it uses the same request code and flag.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (new GregorianCalendar()
-				.getTimeInMillis() + 10 * 60 * 1000L),
-				10 * 60 * 1000L, mServerTimetick);
+				.getTimeInMillis() + AppConstants.SERVICE_TIME_PERIOD),
+				AppConstants.SERVICE_TIME_PERIOD, mServerTimetick);
 
 	}
 
