@@ -224,7 +224,7 @@ public class FragmentActOfReparation extends Fragment{
      * store page instead.
      */
     private void shareWithFacebook(){
-        boolean bTemp=false;
+        boolean dialogShown=false;
         try{
             FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(getActivity())
                     .setCaption("9 days for life")
@@ -233,11 +233,11 @@ public class FragmentActOfReparation extends Fragment{
                     .setPicture("http://novena.example/images/splash.png")
                     .build();
             shareDialog.present();
-            bTemp=true;
+            dialogShown=true;
         }catch (Exception e){
-            bTemp=false;
+            dialogShown=false;
         }
-        if(!bTemp){
+        if(!dialogShown){
             openPlaystoreWith("com.facebook.katana");
         }
     }

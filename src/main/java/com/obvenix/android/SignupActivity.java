@@ -223,14 +223,14 @@ public class SignupActivity extends Activity{
 			        @Override
 			        public void onCompleted(GraphUser user, Response response) {
 			            if (user != null) {
-			            	TextView etName = (TextView)findViewById(R.id.etSignupEmail); 
+			            	TextView etEmail = (TextView)findViewById(R.id.etSignupEmail);
 			            	try{
 				                Log.v("9DOL", "Facebook Use: "+user.asMap().toString());
 				                user.asMap().toString();
 				                // A profile without an email makes get return null, and toString
 				                // then throws into the catch below.
 				                String email = user.asMap().get("email").toString();
-				                etName.setText(email);
+				                etEmail.setText(email);
 			            	}catch(Exception err){
 			            		showOKAlertMsg("Error", "Can not retrieve Email from Facebook account. Please type your email ");
 			            	}

@@ -28,7 +28,7 @@ public class LibHttp {
 	private String url;
 	private DefaultHttpClient hc;
 	private ArrayList<NameValuePair> postParams;
-	private HttpPost htttpPost;
+	private HttpPost httpPost;
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public LibHttp()
@@ -72,18 +72,18 @@ public class LibHttp {
 	 * Builds a new client per call, with 30 s connect and read timeouts.
 	 */
 	private String getJSONResponse()throws Exception
-	{	htttpPost = null;
+	{	httpPost = null;
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 		hc = new DefaultHttpClient(httpParameters);
-		htttpPost=new HttpPost(url);
+		httpPost=new HttpPost(url);
 		if(postParams.size()>0)
 		{	
-			htttpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
+			httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 		}
 	 
-		HttpResponse res = hc.execute(htttpPost);
+		HttpResponse res = hc.execute(httpPost);
 		
 		// Any status other than 200 throws with the code, and the body is not read.
 		if(res.getStatusLine().getStatusCode()==200)

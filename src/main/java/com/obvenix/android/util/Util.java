@@ -96,29 +96,29 @@ public class Util {
 	public static Animation createAniminFromLeft(final int duration) {
 
 		// -1.0 of the parent width starts the view fully off the left edge.
-		Animation inFromRight = new TranslateAnimation(
+		Animation inFromLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
 
-		inFromRight.setDuration(duration);
-		inFromRight.setInterpolator(new DecelerateInterpolator());
-		return inFromRight;
+		inFromLeft.setDuration(duration);
+		inFromLeft.setInterpolator(new DecelerateInterpolator());
+		return inFromLeft;
 
 	}
 	
 	public static Animation createAnimOutToRight(final int duration) {
 
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
 
-		outtoLeft.setDuration(duration);
-		outtoLeft.setInterpolator(new DecelerateInterpolator());
-		return outtoLeft;
+		outToRight.setDuration(duration);
+		outToRight.setInterpolator(new DecelerateInterpolator());
+		return outToRight;
 
 	}
 
@@ -159,13 +159,13 @@ public class Util {
 		// The target height in pixels comes from the view's tag under R.string.forTagId, not from
 		// measure(). A missing tag throws a NullPointerException, and a non-numeric one throws a
 		// NumberFormatException.
-		final int targtetHeight = Integer.parseInt(v.getTag(R.string.forTagId)
+		final int targetHeight = Integer.parseInt(v.getTag(R.string.forTagId)
 				.toString());
 		Log.v("9DOL", "getHeight - " + v.getHeight());
 		Log.v("9DOL", "getMeasuredHeight - " + v.getMeasuredHeight());
 		Log.v("9DOL",
-				"targtetHeight in dp : "
-						+ convertPixelsToDp(targtetHeight, v.getContext()));
+				"targetHeight in dp : "
+						+ convertPixelsToDp(targetHeight, v.getContext()));
 
 		// Height is set to 0 before the view becomes visible, so the first frame does not draw at
 		// full height.
@@ -177,11 +177,11 @@ public class Util {
 					Transformation t) {
 				Log.v("9DOL", "view height 1 " + interpolatedTime);
 				Log.v("9DOL", "view height 2 "
-						+ (int) (targtetHeight * interpolatedTime));
+						+ (int) (targetHeight * interpolatedTime));
 				// The last frame uses the exact target, because truncation would otherwise leave
 				// it short. For example, 300 * 0.999 gives 299.
-				v.getLayoutParams().height = interpolatedTime == 1 ? targtetHeight
-						: (int) (targtetHeight * interpolatedTime);
+				v.getLayoutParams().height = interpolatedTime == 1 ? targetHeight
+						: (int) (targetHeight * interpolatedTime);
 				v.requestLayout();
 			}
 
@@ -192,7 +192,7 @@ public class Util {
 		};
 
 		// 1dp/ms
-		long duration = (int) (targtetHeight / v.getContext().getResources()
+		long duration = (int) (targetHeight / v.getContext().getResources()
 				.getDisplayMetrics().density);
 		Log.v("9DOL", "view height 3 " + duration);
 		Log.v("9DOL",
@@ -239,7 +239,7 @@ public class Util {
 		v.startAnimation(a);
 	}
 	
-	public static boolean checkTimeSyncx(Context context) {
+	public static boolean checkTimeSync(Context context) {
 		
 		// This is in seconds, to match the server time it is compared with.
 		long sysTime = (new GregorianCalendar().getTimeInMillis())/1000;
@@ -263,13 +263,13 @@ public class Util {
 		for (int i = 0; i < AppConstants.NUM_OF_DAYS; i++) {
 			
 			// set Alarm Intent & pIntent
-			Intent iNofification = new Intent(context,
+			Intent iNotification = new Intent(context,
 					ReceiverAlarmPushNotif.class);
-			iNofification.putExtra("prayer_day", i);
+			iNotification.putExtra("prayer_day", i);
 			// Using the day index as the request code keeps nine separate PendingIntents.
 			// FLAG_UPDATE_CURRENT replaces the extras when a day is rescheduled.
 			PendingIntent mAlarm = PendingIntent.getBroadcast(context, i,
-					iNofification, PendingIntent.FLAG_UPDATE_CURRENT);
+					iNotification, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			// The alarm time is the start day plus i calendar days, at the prayer hour and minute
 			// of that day's local clock.
