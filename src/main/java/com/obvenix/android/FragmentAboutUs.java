@@ -15,8 +15,7 @@ import com.obvenix.android.mode.AppData;
 public class FragmentAboutUs extends FragmentBase {
 
     public static FragmentAboutUs newInstance() {
-        FragmentAboutUs f = new FragmentAboutUs();
-        return f;
+        return new FragmentAboutUs();
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.widget.FacebookDialog;
@@ -42,8 +41,7 @@ public class FragmentActOfReparation extends Fragment{
 	 * Returns a new fragment with no arguments. The day is read later from LibFile, not passed in.
 	 */
 	public static Fragment newInstance(Context context){
-		FragmentActOfReparation mmFrg=new FragmentActOfReparation();
-		return mmFrg;
+		return new FragmentActOfReparation();
 	} 
 	
 	@Override
@@ -79,7 +77,7 @@ public class FragmentActOfReparation extends Fragment{
 	}	
 	 
 	private void init(){	
-		((ImageView)vMain.findViewById(R.id.ivActOfRepNext)).setOnClickListener(new View.OnClickListener() {			
+		vMain.findViewById(R.id.ivActOfRepNext).setOnClickListener(new View.OnClickListener() {
 			// The host activity must be an ActivityMainMenu, or this cast throws.
 			@Override
 			public void onClick(View v) {				
@@ -113,7 +111,7 @@ public class FragmentActOfReparation extends Fragment{
 			}
 		});
 		
-		((TextView)vMain.findViewById(R.id.tvActOfRepaOne)).setOnClickListener(new View.OnClickListener() {
+		vMain.findViewById(R.id.tvActOfRepaOne).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Tapping the text can only select its row. Tapping an already selected row does
 				// nothing, and a row is never unchecked from here.
@@ -121,13 +119,13 @@ public class FragmentActOfReparation extends Fragment{
 					((CheckBox)vMain.findViewById(R.id.cbActOfRepaOne)).setChecked(true);
 			}
 		});
-		((TextView)vMain.findViewById(R.id.tvActOfRepaTwo)).setOnClickListener(new View.OnClickListener() {
+		vMain.findViewById(R.id.tvActOfRepaTwo).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(!((CheckBox)vMain.findViewById(R.id.cbActOfRepaTwo)).isChecked() )
 					((CheckBox)vMain.findViewById(R.id.cbActOfRepaTwo)).setChecked( true);
 			}
 		});
-		((TextView)vMain.findViewById(R.id.tvActOfRepaThree)).setOnClickListener(new View.OnClickListener() {
+		vMain.findViewById(R.id.tvActOfRepaThree).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(!((CheckBox)vMain.findViewById(R.id.cbActOfRepaThree)).isChecked())
 					((CheckBox)vMain.findViewById(R.id.cbActOfRepaThree)).setChecked(true);
@@ -173,9 +171,9 @@ public class FragmentActOfReparation extends Fragment{
 		((TextView) vMain.findViewById(R.id.tvActOfRepaOne)).setTextColor(getResources().getColor(R.color.grid_selected_text_color));
 		((TextView) vMain.findViewById(R.id.tvActOfRepaTwo)).setTextColor(getResources().getColor(R.color.grid_selected_text_color));
 		((TextView) vMain.findViewById(R.id.tvActOfRepaThree)).setTextColor(getResources().getColor(R.color.grid_selected_text_color));
-		((CheckBox)vMain.findViewById(R.id.cbActOfRepaOne)).setBackgroundResource(R.drawable.icon_check_false);
-		((CheckBox)vMain.findViewById(R.id.cbActOfRepaTwo)).setBackgroundResource(R.drawable.icon_check_false);
-		((CheckBox)vMain.findViewById(R.id.cbActOfRepaThree)).setBackgroundResource(R.drawable.icon_check_false);
+		vMain.findViewById(R.id.cbActOfRepaOne).setBackgroundResource(R.drawable.icon_check_false);
+		vMain.findViewById(R.id.cbActOfRepaTwo).setBackgroundResource(R.drawable.icon_check_false);
+		vMain.findViewById(R.id.cbActOfRepaThree).setBackgroundResource(R.drawable.icon_check_false);
 		// Unchecking the other boxes fires their listeners with isChecked false, which they
 		// ignore, so this does not recurse. A type outside 1 to 3 leaves every row unselected.
 		if(type!=1) ((CheckBox)vMain.findViewById(R.id.cbActOfRepaOne)).setChecked(false);
@@ -184,15 +182,15 @@ public class FragmentActOfReparation extends Fragment{
 		
 		if(type==1){
 			((TextView) vMain.findViewById(R.id.tvActOfRepaOne)).setTextColor(getResources().getColor(R.color.white));
-			((CheckBox)vMain.findViewById(R.id.cbActOfRepaOne)).setBackgroundResource(R.drawable.icon_check_true);
+			vMain.findViewById(R.id.cbActOfRepaOne).setBackgroundResource(R.drawable.icon_check_true);
 		}
 		else if(type==2){
 			((TextView) vMain.findViewById(R.id.tvActOfRepaTwo)).setTextColor(getResources().getColor(R.color.white));
-			((CheckBox)vMain.findViewById(R.id.cbActOfRepaTwo)).setBackgroundResource(R.drawable.icon_check_true);
+			vMain.findViewById(R.id.cbActOfRepaTwo).setBackgroundResource(R.drawable.icon_check_true);
 		}
 		else if(type==3){
 			((TextView) vMain.findViewById(R.id.tvActOfRepaThree)).setTextColor(getResources().getColor(R.color.white));
-			((CheckBox)vMain.findViewById(R.id.cbActOfRepaThree)).setBackgroundResource(R.drawable.icon_check_true);
+			vMain.findViewById(R.id.cbActOfRepaThree).setBackgroundResource(R.drawable.icon_check_true);
 		}
 		
 	}	

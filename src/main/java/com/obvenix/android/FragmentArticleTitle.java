@@ -44,8 +44,7 @@ public class FragmentArticleTitle extends Fragment {
 	private String						urlJoinNow;
 
 	public static Fragment newInstance(final Context context) {
-		FragmentArticleTitle mmFrg = new FragmentArticleTitle();
-		return mmFrg;
+		return new FragmentArticleTitle();
 	}
 
 	@Override
@@ -121,7 +120,7 @@ public class FragmentArticleTitle extends Fragment {
 			((TextView) vMain.findViewById(R.id.tvLabelContentHeader)).setText(Html.fromHtml(articleparts[0].trim()));
 			((TextView) vMain.findViewById(R.id.tvLabelContentHeader)).setMovementMethod(LinkMovementMethod.getInstance());
 		} else
-			((TextView) vMain.findViewById(R.id.tvLabelContentHeader)).setVisibility(View.GONE);
+			vMain.findViewById(R.id.tvLabelContentHeader).setVisibility(View.GONE);
 
 
 		((TextView) vMain.findViewById(R.id.tvContent)).setText(Html.fromHtml(articleparts[1].trim()));

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -33,8 +32,7 @@ public class FragmentIntercession extends Fragment {
 	private Context		context;
 
 	public static Fragment newInstance(final Context context) {
-		FragmentIntercession mmFrg = new FragmentIntercession();
-		return mmFrg;
+		return new FragmentIntercession();
 	}
 
 	@Override
@@ -69,7 +67,7 @@ public class FragmentIntercession extends Fragment {
 	}
 
 	private void init() {
-		((ImageView) vMain.findViewById(R.id.ivIntercessionNext)).setOnClickListener(new View.OnClickListener() {
+		vMain.findViewById(R.id.ivIntercessionNext).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((ActivityMainMenu) getActivity()).setPrayerPage(AppConstants.PRAYER);

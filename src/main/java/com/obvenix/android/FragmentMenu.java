@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -39,8 +38,7 @@ public class FragmentMenu extends FragmentBase {
 			R.id.tvDate7, R.id.tvDate8, R.id.tvDate9 };
 
 	public static FragmentMenu newInstance() {
-		FragmentMenu f = new FragmentMenu();
-		return f;
+		return new FragmentMenu();
 	}
 
 	@Override
@@ -116,7 +114,7 @@ public class FragmentMenu extends FragmentBase {
 		((TextView) view.findViewById(R.id.tvDate9)).setTypeface(appData.fontNeueLt);
 
 		((TextView) view.findViewById(R.id.tvFooterMsg)).setTypeface(appData.fontNeueLt);
-		((RelativeLayout) view.findViewById(R.id.rlNext)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.rlNext).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				((ActivityMainMenu) getActivity()).loadWhatIsNovena();

@@ -10,8 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -36,9 +34,7 @@ public class FragmentPrayer extends Fragment {
 	private Context context;
 
 	public static Fragment newInstance(Context context) {
-		FragmentPrayer mmFrg = new FragmentPrayer();
-
-		return mmFrg;
+		return new FragmentPrayer();
 	}
 
 	public void onStart() {
@@ -80,8 +76,8 @@ public class FragmentPrayer extends Fragment {
 	}
 
 	private void init() {
-		((ImageView) vMain.findViewById(R.id.ivPrayerNext)).setOnClickListener(lstNext);
-		((LinearLayout) vMain.findViewById(R.id.llPrayerPrev)).setOnClickListener(lstPrev);
+		vMain.findViewById(R.id.ivPrayerNext).setOnClickListener(lstNext);
+		vMain.findViewById(R.id.llPrayerPrev).setOnClickListener(lstPrev);
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM d");
 		SimpleDateFormat sdfEs = new SimpleDateFormat("d 'de' MMMM");
 		String strTemp;

@@ -10,8 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -35,9 +33,7 @@ public class FragmentReflection extends Fragment {
 	private Context context;
 
 	public static Fragment newInstance(Context context) {
-		FragmentReflection mmFrg = new FragmentReflection();
-
-		return mmFrg;
+		return new FragmentReflection();
 	}
 
 	public void onStart() {
@@ -74,8 +70,8 @@ public class FragmentReflection extends Fragment {
 	}
 
 	private void init() {
-		((ImageView) vMain.findViewById(R.id.ivRefNext)).setOnClickListener(lstNext);
-		((LinearLayout) vMain.findViewById(R.id.llReflectionPrev)).setOnClickListener(lstPrev);
+		vMain.findViewById(R.id.ivRefNext).setOnClickListener(lstNext);
+		vMain.findViewById(R.id.llReflectionPrev).setOnClickListener(lstPrev);
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM d");
 		SimpleDateFormat sdfEs = new SimpleDateFormat("d 'de' MMMM");
 		int nDay = LibFile.getInstance(getActivity()).getSelectedDate();

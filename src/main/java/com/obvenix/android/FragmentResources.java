@@ -29,8 +29,7 @@ public class FragmentResources extends FragmentBase {
             "http://www.parish-office.example/novena-in-english" };
 
     public static FragmentResources newInstance() {
-        FragmentResources f = new FragmentResources();
-        return f;
+        return new FragmentResources();
     }
 
     @Override

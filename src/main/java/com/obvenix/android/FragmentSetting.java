@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -57,8 +56,7 @@ public class FragmentSetting extends FragmentBase {
 	private int currentSelected = 0;
 
 	public static FragmentSetting newInstance() {
-		FragmentSetting f = new FragmentSetting();
-		return f;
+		return new FragmentSetting();
 	}
 
 	@Override
@@ -170,7 +168,7 @@ public class FragmentSetting extends FragmentBase {
 									View.VISIBLE);
 						}
 						// Flipped after acting, so the next tap does the opposite.
-						tToggleTime = !tToggleTime ? true : false;
+						tToggleTime = !tToggleTime;
 					}
 				});
 		view.findViewById(R.id.ivMailTo).setOnClickListener(new View.OnClickListener() {
@@ -181,7 +179,7 @@ public class FragmentSetting extends FragmentBase {
 			}
 		});
 		
-		((ImageView)view.findViewById(R.id.ivAd)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.ivAd).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

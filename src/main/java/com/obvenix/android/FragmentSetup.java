@@ -48,8 +48,7 @@ public class FragmentSetup extends FragmentBase
     private int currentSelected = 0;
     
     public static FragmentSetup newInstance() {
-        FragmentSetup f = new FragmentSetup();
-        return f;
+        return new FragmentSetup();
     }
     
     @Override
@@ -138,7 +137,7 @@ public class FragmentSetup extends FragmentBase
         currentSelected = libFile.getPrayerSelect();
         ((TextView) view.findViewById(R.id.txtSetupTime)).setText(strArTimeNums[libFile.getPrayerSelect()]);
         
-        ((TextView)view.findViewById(R.id.txtSetupGo)).setOnClickListener(new View.OnClickListener() {	
+        view.findViewById(R.id.txtSetupGo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
@@ -146,7 +145,7 @@ public class FragmentSetup extends FragmentBase
 				// The host must be an ActivityMainMenu, or the final cast throws.
 				if (tToggleTime) {
 					hideTimePicker();
-					((TextView)view.findViewById(R.id.txtSetupGo)).setVisibility(View.GONE);					
+					view.findViewById(R.id.txtSetupGo).setVisibility(View.GONE);
 				}
 				// Set Alarm.
                 SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
@@ -172,10 +171,10 @@ public class FragmentSetup extends FragmentBase
             {
             	if (tToggleTime) {
 					hideTimePicker();
-					((TextView)view.findViewById(R.id.txtSetupGo)).setVisibility(View.GONE);
+					view.findViewById(R.id.txtSetupGo).setVisibility(View.GONE);
 				} else {
 					showTimePicker();
-					((TextView)view.findViewById(R.id.txtSetupGo)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.txtSetupGo).setVisibility(View.VISIBLE);
 				}
             	// Flipped after acting, so the next tap does the opposite.
             	tToggleTime = !tToggleTime;

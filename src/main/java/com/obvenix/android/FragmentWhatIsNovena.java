@@ -18,8 +18,7 @@ import com.obvenix.android.mode.AppData;
 public class FragmentWhatIsNovena extends FragmentBase {
 
     public static FragmentWhatIsNovena newInstance() {
-        FragmentWhatIsNovena f = new FragmentWhatIsNovena();
-        return f;
+        return new FragmentWhatIsNovena();
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,7 +94,7 @@ public class SignupActivity extends Activity{
 		((TextView)findViewById(R.id.tvLabelUseFb)).setTypeface(appData.fontNeueLt);
 		((EditText)findViewById(R.id.etSignupEmail)).setTypeface(appData.fontNeueLt);
 		((TextView)findViewById(R.id.tvCopyRight)).setTypeface(appData.fontNeueLt);
-		((Button)findViewById(R.id.btnSignupGo)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.btnSignupGo).setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -226,7 +225,6 @@ public class SignupActivity extends Activity{
 			            	TextView etEmail = (TextView)findViewById(R.id.etSignupEmail);
 			            	try{
 				                Log.v("9DOL", "Facebook Use: "+user.asMap().toString());
-				                user.asMap().toString();
 				                // A profile without an email makes get return null, and toString
 				                // then throws into the catch below.
 				                String email = user.asMap().get("email").toString();

@@ -55,8 +55,7 @@ public class LibHttp {
 		
 		// Cleared so no earlier parameters are sent; the POST goes with an empty body.
 		postParams.clear();
-		String ret = this.getJSONResponse();
-		return ret;
+		return this.getJSONResponse();
 	}
 	
 	public String saveEmail(String email) throws Exception
@@ -64,8 +63,7 @@ public class LibHttp {
 		url=AppConstants.APP_EMAIL_URL;
 		postParams.clear();
 		postParams.add(new BasicNameValuePair("user_email", email));
-		String ret = this.getJSONResponse();
-		return ret;
+		return this.getJSONResponse();
 	}
 
 	/**
@@ -94,12 +92,11 @@ public class LibHttp {
 			int ch;
 			// The body is read as UTF-8, one char at a time, and zero chars are dropped.
 			while((ch=is.read())!=-1) {
-				if((char)ch != 0)
+				if(ch != 0)
 					sb.append((char)ch);
 			}
 			
-			String json = sb.toString();
-			return json;
+			return sb.toString();
 		}
 		else
 		{

@@ -40,16 +40,14 @@ public class Util {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the scale factor against the 160 dpi baseline. At 480 dpi, 90 px
 		// gives 30 dp. The float literal keeps the division from truncating.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	// Used to convert dp to pixel
 	public static float convertDpToPixel(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	// Static functions returns animations forfading out
@@ -288,7 +286,7 @@ public class Util {
 					if(calledFromService) {
 						// An alarm set for a past time fires right away, so a call from the
 						// service still delivers a missed notification.
-						alarmManager.set(AlarmManager.RTC_WAKEUP, (new Date(alarmTime)).getTime(), mAlarm);
+						alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, mAlarm);
 						Log.v("9DOL" , "Alerm Time From Service: " + (new Date(alarmTime)).toLocaleString());
 					}
 					else {
@@ -308,7 +306,7 @@ public class Util {
 					}
 				}
 				else {
-					alarmManager.set(AlarmManager.RTC_WAKEUP, (new Date(alarmTime)).getTime(), mAlarm);
+					alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, mAlarm);
 					Log.v("9DOL", "Alerm Time: " + (new Date(alarmTime)).toLocaleString());
 				}
 			}
